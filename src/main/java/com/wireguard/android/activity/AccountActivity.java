@@ -1,0 +1,139 @@
+package com.wireguard.android.activity;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import co.hotspot.vpn.R;
+
+import com.google.zxing.client.android.R$id;
+import com.wireguard.android.model.ObservableTunnel;
+
+import java.util.Date;
+
+/**
+ * Shows plan, device count, user and days left, all read from shared preferences, and routes the
+ * sign-in, switch, sign-up and sign-out actions.
+ */
+public class AccountActivity extends BaseActivity implements View.OnClickListener {
+
+	static final int LOGIN_REQUEST = 4;
+	public AccountActivity$MyHandler handler;
+
+	@Override
+	public void onClick(View v) {
+		if (v.getId() == R.id.backbtn) {
+			finish();
+		} else if (v.getId() == R.id.signInButton) {
+			Intent intent = new Intent(this, SignActivity.class);
+			// The mode comes from the label: "Sign In" sends 1 and any other label, such as
+			// "Switch User", sends 3. Renaming a label changes the mode sent.
+			intent.putExtra("mode", ((Button) v).getText().equals("Sign In") ? 1 : 3);
+			startActivityForResult(intent, LOGIN_REQUEST);
+		} else if (v.getId() == R.id.signUpButton) {
+			// This button doubles as sign-out; the label that updateControls sets decides which
+			// action runs.
+			if (((Button) v).getText().equals("Sign Out")) {
+				AlertDialog.Builder builder = new AlertDialog.Builder(this);
+				builder.setTitle("Confirmation");
+				builder.setMessage("Do you want to sign out from this device?");
+				builder.setPositiveButton("No", new AccountActivity$1(this));
+				builder.setNegativeButton("Yes", new AccountActivity$2(this));
+				builder.create().show();
+			} else {
+				Intent intent = new Intent(this, SignActivity.class);
+				// Mode 0 is sent when the button reads "Sign Up".
+				intent.putExtra("mode", 0);
+				startActivityForResult(intent, LOGIN_REQUEST);
+			}
+		}
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == LOGIN_REQUEST && resultCode == RESULT_OK) {
+			// Forwards success to the caller, then refreshes the labels from the updated
+			// preferences.
+			setResult(RESULT_OK);
+			updateControls();
+		}
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.account);
+		updateLayout();
+
+		R$id.setCMTFonts(this, (TextView)findViewById(R.id.titleLabel), 3);
+		R$id.setCMTFonts(this, (TextView)findViewById(R.id.signInButton), 3);
+		R$id.setCMTFonts(this, (TextView)findViewById(R.id.signUpButton), 3);
+		R$id.setCMTFonts(this, (TextView)findViewById(R.id.title1), 2);
+		R$id.setCMTFonts(this, (TextView)findViewById(R.id.title2), 2);
+		R$id.setCMTFonts(this, (TextView)findViewById(R.id.title3), 2);
+		R$id.setCMTFonts(this, (TextView)findViewById(R.id.title4), 2);
+
+		findViewById(R.id.backbtn).setOnClickListener(this);
+		findViewById(R.id.signInButton).setOnClickListener(this);
+		findViewById(R.id.signUpButton).setOnClickListener(this);
+
+		// This runs before handler is created, so updateControls must not use handler.
+		updateControls();
+
+        handler = new AccountActivity$MyHandler(this);
+	}
+
+	@Override
+	public void onDestroy() {
+        // Drops pending messages so none are handled after the activity is destroyed.
+        handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
+	@Override
+	public void onSelectedTunnelChanged(ObservableTunnel oldTunnel, ObservableTunnel newTunnel) {
+	}
+
+	public void updateControls() {
+		Button signInButton = findViewById(R.id.signInButton);
+		Button signUpButton = findViewById(R.id.signUpButton);
+
+		SharedPreferences prefs = getSharedPreferences("xxoo", MODE_PRIVATE);
+		String user = prefs.getString("user", null);
+		// Either flag alone marks the account premium.
+		boolean isPro = prefs.getBoolean("is_pro", false) || prefs.getBoolean("is_pro2", false);
+		int devices = prefs.getInt("devices", 0);
+
+		long dueTime = prefs.getLong("due_time", 0);
+
+		TextView value1 = findViewById(R.id.value1);
+		TextView value2 = findViewById(R.id.value2);
+		TextView value3 = findViewById(R.id.value3);
+		TextView value4 = findViewById(R.id.value4);
+
+		value1.setText(isPro?"Premium":"Free");
+		// For example, devices 2 shows "2/5 devices"; the 5 is fixed text.
+		value2.setText(devices+"/5" + " devices");
+		// The result is in milliseconds. At 86400000 per day, 129600000 (1.5 days) shows "1 days".
+		// A past or missing due_time of 0 shows "0 days".
+		long rem = dueTime - (new Date()).getTime();
+		// rem is in milliseconds
+		value4.setText(rem>0?(String.valueOf(rem/86400000L) + " days"):"0 days");
+
+        // A blank or whitespace-only user counts as signed out.
+        if (user != null && !user.trim().equals("")) {
+			signInButton.setText("Switch User");
+			signUpButton.setText("Sign Out");
+			value3.setText(user);
+        } else {
+			signInButton.setText("Sign In");
+			signUpButton.setText("Sign Up");
+			value3.setText("-");
+        }
+	}
+}

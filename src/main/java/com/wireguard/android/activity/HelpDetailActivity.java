@@ -1,0 +1,51 @@
+package com.wireguard.android.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.TextView;
+
+import co.hotspot.vpn.R;
+
+import com.google.zxing.client.android.R$id;
+
+public class HelpDetailActivity extends BaseActivity {
+  public WebView webView;
+
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+
+    setContentView(R.layout.help_detail);
+    updateLayout();
+
+    ((Button)findViewById(R.id.back_btn)).setOnClickListener(view -> finish());
+    R$id.setCMTFonts(this, (TextView)findViewById(R.id.title), 2);
+    R$id.setCMTFonts(this, (TextView)findViewById(R.id.sendBtn), 2);
+
+    webView = (WebView)findViewById(R.id.webview);
+    // A fully transparent background lets the layout show through; the page styles its text white.
+    webView.setBackgroundColor(0x00000000);
+
+    Intent i = getIntent();
+    String cont = i.getStringExtra("content");
+    // Without a "content" extra the WebView stays empty and no indicator is shown.
+    if (cont != null) {
+        showIndicator();
+        webView.setWebChromeClient(new HelpDetailActivity$1(this));
+        // Newlines become <br>, and any other markup in the content passes through as HTML; for
+        // example "a\nb" renders as a<br>b.
+        String html = String.format("<!DOCTYPE html>\n<html lang=\"en\">\n<head>\n<meta charset=\"UTF-8\"><style>body {color:white;opacity:0.8;font-size:12px;font-family:Helvetica; letter-spacing: 0.5px;line-height:16px;padding:15px} a:link {color:lightseagreen} a:visited {color:lightseagreen} a:active {color:lightseagreen}</style></head>\n<body>\n<div>%s</div>\n</body></html>"
+                , new Object[]{cont.replace("\n", "<br>")});
+        // The encoding argument is null because the charset is already given in the MIME type.
+        webView.loadData(html, "text/html; charset=UTF-8", null);
+    }
+
+    // A missing "title" extra leaves the title showing empty.
+    String title = i.getStringExtra("title");
+    ((TextView)findViewById(R.id.title)).setText(title);
+
+    findViewById(R.id.sendBtn).setOnClickListener(new HelpDetailActivity$2(this));
+  }
+}
