@@ -5,6 +5,7 @@ import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Bundle
 import android.util.Log
+import android.view.MenuItem
 import android.view.View
 import android.view.animation.AccelerateDecelerateInterpolator
 import android.view.animation.AnimationUtils
@@ -26,13 +27,11 @@ import com.android.billingclient.api.BillingClientStateListener
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.PurchaseHistoryRecord
 import com.android.billingclient.api.PurchaseHistoryResponseListener
-import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.InterstitialAd
 import com.google.android.material.navigation.NavigationView
 import com.wireguard.android.Application
-import com.wireguard.android.backend.GoBackend
 import com.wireguard.android.backend.Tunnel
 import com.wireguard.android.model.ObservableTunnel
 import com.wireguard.android.util.CountryList
@@ -64,7 +63,7 @@ class NewActivity : BaseActivity(), ObservableTunnel.OnStateListener, Navigation
      * Registered as a property initializer so the launcher exists before the activity reaches
      * STARTED, as the AndroidX result API requires.
      */
-    private val permissionActivityResultLauncher = registerForActivityResult(
+    internal val permissionActivityResultLauncher = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult()
     ) { result ->
         val tunnel = pendingTunnel
@@ -77,7 +76,38 @@ class NewActivity : BaseActivity(), ObservableTunnel.OnStateListener, Navigation
         pendingTunnelUp = null
     }
 
-    private var tunnelRunning: ObservableTunnel? = null
+    private val locationActivityResultLauncher = registerForActivityResult(
+        ActivityResultContracts.StartActivityForResult()
+    ) { result ->
+        val location = result.data?.getStringExtra("current")
+        if (result.resultCode == RESULT_OK && location != null) {
+            currentLocation = location
+            getSharedPreferences("xxoo", 0).edit().putString("current", currentLocation).apply()
+            setLocationValue()
+        }
+    }
+
+    private val upgradeActivityResultLauncher = registerForActivityResult(
+        ActivityResultContracts.StartActivityForResult()
+    ) {
+        updateLayout()
+    }
+
+    private val accountActivityResultLauncher = registerForActivityResult(
+        ActivityResultContracts.StartActivityForResult()
+    ) { result ->
+        if (result.resultCode == RESULT_OK)
+            updateLayout()
+    }
+
+    private val likeActivityResultLauncher = registerForActivityResult(
+        ActivityResultContracts.StartActivityForResult()
+    ) { result ->
+        if (result.resultCode == RESULT_OK)
+            rateUs()
+    }
+
+    internal var tunnelRunning: ObservableTunnel? = null
     private var offView : RelativeLayout? = null
     private var connectedView : RelativeLayout? = null
     private var connectingView : RelativeLayout? = null
@@ -86,12 +116,12 @@ class NewActivity : BaseActivity(), ObservableTunnel.OnStateListener, Navigation
     private var minuteLabel : TextView? = null
     private var secondLabel : TextView? = null
     private lateinit var timer : Timer
-    private var ticks = 0
+    internal var ticks = 0
     private var _start_times = 0
     private var currentLocation : String? = "NL"
     private var lastTime : Long = 0
     private var mAdView : AdView? = null
-    private var mInterstitialAd: InterstitialAd? = null
+    internal var mInterstitialAd: InterstitialAd? = null
     private val INTERSTITIAL_ID_W = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX"
 
     // Receives the subscription history once the billing service is connected
@@ -198,12 +228,9 @@ class NewActivity : BaseActivity(), ObservableTunnel.OnStateListener, Navigation
         if (selectedTunnel != null) {
             Log.i("xxoo", "last used tunnel = $selectedTunnel")
         }
-        lifecycleScope.launch {
-            // Adopts a tunnel that was already UP before this activity was created, so the
-            // connected view and clock reflect it.
-            tunnelRunning = Application.getTunnelManager().getTunnels().firstOrNull { it.state == Tunnel.State.UP }
-            tunnelRunning?.let { setConnectViewState(it.state) }
-        }
+        // Adopts a tunnel that was already UP before this activity was created and listens to
+        // every tunnel's state.
+        lifecycleScope.launch { TunnelStatusLogger(this@NewActivity).run() }
         startTimer()
         val prefs = getSharedPreferences("xxoo", 0)
         currentLocation = prefs.getString("current", "NL")
@@ -242,20 +269,15 @@ class NewActivity : BaseActivity(), ObservableTunnel.OnStateListener, Navigation
                         ex.printStackTrace()
                     }
                 }
+                ProCheckTask(prefs).run()
             }
         mAdView = findViewById(R.id.adView)
         val adRequest = AdRequest.Builder().build()
         mAdView?.loadAd(adRequest)
-        mAdView?.adListener = object : AdListener() {
-        }
+        mAdView?.adListener = BannerAdListener()
         mInterstitialAd = InterstitialAd(this).apply { adUnitId = INTERSTITIAL_ID_W }
         mInterstitialAd?.loadAd(AdRequest.Builder().build())
-        mInterstitialAd?.adListener = object : AdListener() {
-            override fun onAdClosed() {
-                // Reloads after each close so the next showInterstitial call can find a loaded ad.
-                mInterstitialAd?.loadAd(AdRequest.Builder().build())
-            }
-        }
+        mInterstitialAd?.adListener = InterstitialReloadListener(this)
         updateLayout()
     }
 
@@ -265,6 +287,22 @@ class NewActivity : BaseActivity(), ObservableTunnel.OnStateListener, Navigation
         // gone.
         timer.cancel()
         Log.d("xxoo", "timer cancels")
+    }
+
+    override fun onStateChange(newState: Tunnel.State) {
+        lifecycleScope.launch { StateChangedTask(this@NewActivity, newState).run() }
+    }
+
+    override fun onNavigationItemSelected(item: MenuItem): Boolean {
+        when (item.itemId) {
+            R.id.nav_account -> accountActivityResultLauncher.launch(Intent(this, AccountActivity::class.java))
+            R.id.nav_feedback -> startActivity(Intent(this, FeedbackActivity::class.java))
+            R.id.nav_about -> startActivity(Intent(this, AboutActivity::class.java))
+            R.id.nav_help -> startActivity(Intent(this, HelpDetailActivity::class.java)
+                .putExtra("title", item.title.toString()).putExtra("content", getString(R.string.help_text)))
+        }
+        findViewById<DrawerLayout>(R.id.drawer_layout).closeDrawer(GravityCompat.START)
+        return true
     }
 
     override fun onSelectedTunnelChanged(oldTunnel: ObservableTunnel?, newTunnel: ObservableTunnel?) {
@@ -307,22 +345,13 @@ class NewActivity : BaseActivity(), ObservableTunnel.OnStateListener, Navigation
         val intent = Intent(this, LocationActivity::class.java)
         intent.putExtra("servers", arrayListOf("NL", "US", "AE", "KR", "IE", "GB", "HK", "JP", "AU", "FR", "SE", "BR", "CA", "DE", "IN", "SG"))
         intent.putExtra("current", currentLocation)
-        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
-            val location = result.data?.getStringExtra("current")
-            if (result.resultCode == RESULT_OK && location != null) {
-                currentLocation = location
-                getSharedPreferences("xxoo", 0).edit().putString("current", currentLocation).apply()
-                setLocationValue()
-            }
-        }.launch(intent)
+        locationActivityResultLauncher.launch(intent)
         overridePendingTransition(R.anim.dropdown, R.anim.pushdown)
     }
 
     private fun showUpgrade() {
         val intent = Intent(this, TrialActivity::class.java)
-        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
-            updateLayout()
-        }.launch(intent)
+        upgradeActivityResultLauncher.launch(intent)
     }
 
     fun setConnectViewState (state : Tunnel.State) {
@@ -340,10 +369,7 @@ class NewActivity : BaseActivity(), ObservableTunnel.OnStateListener, Navigation
             if (!isPro && _start_times > 0) {
                 if (_start_times % 3 == 0 && !isPro) {
                     val intent = Intent(this, LikeActivity::class.java)
-                    registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
-                        if (result.resultCode == RESULT_OK)
-                            rateUs()
-                    }.launch(intent)
+                    likeActivityResultLauncher.launch(intent)
                 } else
                     showInterstitial()
             }
@@ -380,36 +406,14 @@ class NewActivity : BaseActivity(), ObservableTunnel.OnStateListener, Navigation
 
     fun setTunnelState(tunnelName: String, up: Boolean) {
         Log.i("xxoo", "set tunnel state for $tunnelName")
-        lifecycleScope.launch {
-            val tunnel = Application.getTunnelManager().getTunnels()
-                    .firstOrNull { tunnel -> tunnel.name == tunnelName } ?: return@launch
-            // A null intent means VPN consent is already granted; otherwise the request is parked
-            // and the system consent screen launched.
-            val permissionIntent = GoBackend.VpnService.prepare(this@NewActivity)
-            if (permissionIntent == null) {
-                setTunnelStateWithPermissionsResult(tunnel, up)
-            } else {
-                pendingTunnel = tunnel
-                pendingTunnelUp = up
-                permissionActivityResultLauncher.launch(permissionIntent)
-            }
-        }
+        // A null prepare intent means VPN consent is already granted; otherwise the request is
+        // parked and the system consent screen launched.
+        lifecycleScope.launch { SetTunnelStateTask(this@NewActivity, tunnelName, up).run() }
     }
 
-    private fun setTunnelStateWithPermissionsResult(tunnel: ObservableTunnel, up: Boolean) {
-        lifecycleScope.launch {
-            try {
-                val state = Application.getTunnelManager().setTunnelState(tunnel,
-                    if (up) Tunnel.State.UP else Tunnel.State.DOWN)
-                // Recorded even when going down, so the timer and updateStats read this tunnel's
-                // state. A failure shows DOWN, which also runs the ad logic.
-                tunnelRunning = tunnel
-                setConnectViewState(state)
-            } catch (e: Throwable) {
-                Log.e("xxoo", "set tunnel state failed", e)
-                setConnectViewState(Tunnel.State.DOWN)
-            }
-        }
+    internal fun setTunnelStateWithPermissionsResult(tunnel: ObservableTunnel, up: Boolean) {
+        // The view follows the tunnel's state listener; a failure shows its error toast.
+        lifecycleScope.launch { SetTunnelStateResultTask(this@NewActivity, tunnel, up).run() }
     }
 
     fun rateUs() {
@@ -440,8 +444,8 @@ class NewActivity : BaseActivity(), ObservableTunnel.OnStateListener, Navigation
         val statistics = tunnelRunning!!.getStatisticsAsync()
         // Statistics are read for this one peer key only; traffic of other peers is not shown.
         val key = Key.fromBase64("6HWe5+67HquPNsURPzyhxua7WMH8ksSgx36sPxmHqig=")
-        val rx = statistics?.peerRx(key)
-        val tx = statistics?.peerTx(key)
+        val rx = statistics?.peer(key)?.rxBytes
+        val tx = statistics?.peer(key)?.txBytes
         Log.i("xxoo", getString(R.string.transfer_rx_tx, formatBytes(rx!!),
             formatBytes(tx!!)))
         withContext(Dispatchers.Main.immediate) {

@@ -1,0 +1,7 @@
+package com.wireguard.android.util
+
+object CountryList {
+    val _country_shortnames = listOf("AE", "AU", "BR", "CA", "DE", "FR", "GB", "HK", "IE", "IN", "JP", "KR", "NL", "SE", "SG", "US")
+    val _countries = listOf("United Arab Emirates", "Australia", "Brazil", "Canada", "Germany", "France", "United Kingdom",
+        "Hong Kong", "Ireland", "India", "Japan", "South Korea", "Netherlands", "Sweden", "Singapore", "United States")
+}
