@@ -36,9 +36,9 @@ public class LocationActivity extends BaseActivity {
         List<Map<String, Object>> rows = new ArrayList<>();
         for (String code : servers) {
             Map<String, Object> row = new HashMap<>();
-            int pos = CountryList.INSTANCE.get_country_shortnames().indexOf(code);
+            int pos = CountryList._country_shortnames.indexOf(code);
             row.put("flag", getResources().getIdentifier(code.toLowerCase(Locale.ROOT), "drawable", getPackageName()));
-            row.put("name", pos >= 0 ? CountryList.INSTANCE.get_countries().get(pos) : code);
+            row.put("name", pos >= 0 ? CountryList._countries.get(pos) : code);
             row.put("mark", code.equals(current) ? "\u2713" : "");
             rows.add(row);
         }

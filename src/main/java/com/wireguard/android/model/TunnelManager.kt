@@ -3,6 +3,7 @@ package com.wireguard.android.model
 import android.content.Context
 import com.wireguard.android.Application
 import com.wireguard.android.backend.Tunnel
+import com.wireguard.android.util.CountryList
 import com.wireguard.config.Config
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -24,7 +25,7 @@ class TunnelManager(private val context: Context) {
 
     val tunnels = CoroutineScope(Dispatchers.Main.immediate).async {
         val running = runCatching { Application.get().futureBackend.await().runningTunnelNames }.getOrDefault(emptySet())
-        val list = TunnelList(SERVERS.map { name ->
+        val list = TunnelList(CountryList._country_shortnames.map { name ->
             val config = context.assets.open("$name.conf").use { Config.parse(it) }
             ObservableTunnel(this@TunnelManager, name, config, if (name in running) Tunnel.State.UP else Tunnel.State.DOWN)
         })
@@ -44,6 +45,5 @@ class TunnelManager(private val context: Context) {
 
     companion object {
         private const val KEY_LAST_USED_TUNNEL = "last_used_tunnel"
-        val SERVERS = listOf("NL", "US", "AE", "KR", "IE", "GB", "HK", "JP", "AU", "FR", "SE", "BR", "CA", "DE", "IN", "SG")
     }
 }
