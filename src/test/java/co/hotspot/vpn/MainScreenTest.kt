@@ -41,7 +41,12 @@ class MainScreenTest {
     private fun pumpDrawer() = repeat(100) { drawer.computeScroll(); looper.idleFor(Duration.ofMillis(16)) }
 
     @Test
-    fun splashOpensMainAfterItsDelay() {
+    fun splashOpensMainAfterItsDelayUnlessLeft() {
+        val left = Robolectric.buildActivity(FlashActivity::class.java).setup()
+        left.get().onBackPressed()
+        left.pause().stop().destroy()
+        looper.idleFor(Duration.ofMillis(2400))
+        assertNull(shadowOf(left.get()).peekNextStartedActivity())
         val splash = Robolectric.buildActivity(FlashActivity::class.java).setup().get()
         looper.idleFor(Duration.ofMillis(2300))
         assertNull(shadowOf(splash).peekNextStartedActivity())

@@ -51,12 +51,15 @@ class TunnelTest {
     @Test
     fun consentParksTheRequestUntilGranted() {
         ShadowVpnService.setPrepareResult(Intent("consent"))
+        activity.findViewById<View>(R.id.connectingView).visibility = View.VISIBLE // as the connect tap does
         activity.setTunnelState("NL", true)
         waitFor { shadowOf(activity).peekNextStartedActivityForResult() != null }
         shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
         Thread.sleep(200)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(emptySet<String>(), backend.runningTunnelNames)
+        assertFalse(visible(R.id.connectingView))
+        assertTrue(visible(R.id.offView))
         activity.setTunnelState("NL", true)
         waitFor { shadowOf(activity).peekNextStartedActivityForResult() != null }
         shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, null)

@@ -1,6 +1,7 @@
 package com.wireguard.android.activity;
 
 import android.content.DialogInterface;
+import android.net.Uri;
 
 import com.wireguard.android.util.CommUtils;
 
@@ -16,7 +17,7 @@ public class AccountActivity$2 implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         String user = activity.getSharedPreferences("xxoo", 0).getString("user", "");
-        String args = String.format("email=%s&d_id=%s", user.replace("&", "%26"), CommUtils.getDeviceId());
+        String args = String.format("email=%s&d_id=%s", Uri.encode(user), CommUtils.getDeviceId());
         activity.showIndicator();
         new Thread(() -> {
             String result = null;

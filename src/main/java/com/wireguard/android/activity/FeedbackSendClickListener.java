@@ -1,5 +1,6 @@
 package com.wireguard.android.activity;
 
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -32,9 +33,9 @@ public class FeedbackSendClickListener implements View.OnClickListener {
         s = activity.emailEdit.getText().toString();
         s1 = activity.noteEdit.getText().toString();
 
-        // Only "&" is replaced, with %26, so a value cannot split into extra parameters; for
-        // example "a&b" becomes "a%26b".
-        s = String.format("app=hs-android&email=%s&note=%s", new Object[] {s.replace("&", "%26"), s1.replace("&", "%26")});
+        // Each value is percent-encoded, so it reaches the server whole; for example "a&b" becomes
+        // "a%26b".
+        s = String.format("app=hs-android&email=%s&note=%s", new Object[] {Uri.encode(s), Uri.encode(s1)});
         Log.e("xxoo", "params = " + s);
         // The indicator is shown before the thread starts; the thread gets the finished parameter
         // string.

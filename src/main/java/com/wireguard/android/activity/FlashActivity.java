@@ -28,9 +28,15 @@ public class FlashActivity extends Activity {
 		AnimationDrawable anim = (AnimationDrawable)imageView.getDrawable();
 		anim.start();
 
-		// After 2400 ms, message 0 makes the handler open NewActivity and finish this one; the
-		// handler holds the activity only weakly.
+		// After 2400 ms, message 0 makes the handler open NewActivity and finish this one, unless
+		// the splash was left first; the handler holds the activity only weakly.
 		handler = new FlashActivity$MyHandler(this);
 		handler.sendMessageDelayed(handler.obtainMessage(0), 2400);
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeMessages(0);
+		super.onDestroy();
 	}
 }

@@ -69,9 +69,12 @@ class NewActivity : BaseActivity(), ObservableTunnel.OnStateListener, Navigation
         val tunnel = pendingTunnel
         val up = pendingTunnelUp
         // The tunnel change runs only when the user granted the VPN consent and a request is still
-        // pending; the pending pair is cleared either way so a later result cannot reuse it.
+        // pending; a refusal shows the state the tunnel kept. The pending pair is cleared either
+        // way so a later result cannot reuse it.
         if (result.resultCode == RESULT_OK && tunnel != null && up != null)
             setTunnelStateWithPermissionsResult(tunnel, up)
+        else if (tunnel != null)
+            setConnectViewState(tunnel.state)
         pendingTunnel = null
         pendingTunnelUp = null
     }

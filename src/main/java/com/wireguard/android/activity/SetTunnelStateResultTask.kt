@@ -9,19 +9,23 @@ import com.wireguard.android.backend.Tunnel
 import com.wireguard.android.model.ObservableTunnel
 import com.wireguard.android.util.ErrorMessages
 
+import kotlinx.coroutines.CancellationException
+
 class SetTunnelStateResultTask(
     private val activity: NewActivity,
     private val tunnel: ObservableTunnel,
     private val checked: Boolean
 ) {
     suspend fun run() {
-        // Any failure, whatever its type, ends in a toast, a log entry and a view reset instead of
-        // leaving this method.
+        // Cancellation propagates; any other failure ends in a toast, a log entry and a view reset
+        // instead of leaving this method.
         try {
             Log.i("xxoo", "setTunnelStateWithPermissionsResult tunnel=$tunnel, checked=$checked")
 
             tunnel.setStateAsync(if (checked) Tunnel.State.UP else Tunnel.State.DOWN)
 
+        } catch (cancelled: CancellationException) {
+            throw cancelled
         } catch (throwable: Throwable) {
             val error = ErrorMessages[throwable]
             val messageResId =

@@ -1,5 +1,6 @@
 package com.wireguard.android.activity;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -51,8 +52,8 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
             return;
         }
         String args = String.format("email=%s&password=%s&d_id=%s",
-                emailEdit.getText().toString().replace("&", "%26"),
-                passwordEdit.getText().toString().replace("&", "%26"), CommUtils.getDeviceId());
+                Uri.encode(emailEdit.getText().toString()),
+                Uri.encode(passwordEdit.getText().toString()), CommUtils.getDeviceId());
         String action = mode == 0 ? "sign_up" : "sign_in";
         showIndicator();
         new Thread(() -> {
