@@ -1,6 +1,7 @@
 package com.wireguard.android.activity;
 
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
@@ -23,7 +24,7 @@ public class AboutActivity extends BaseActivity {
 
         updateLayout();
 
-        findViewById(R.id.back_btn).setOnClickListener(new AboutActivity$1(this));
+        findViewById(R.id.back_btn).setOnClickListener(new BackClickListener(this));
         R$id.setCMTFonts(this, (TextView)findViewById(R.id.title), 2);
 
         ListView listView = (ListView)findViewById(R.id.listView);
@@ -62,5 +63,18 @@ public class AboutActivity extends BaseActivity {
 		// The listener gets the same list the adapter uses, so row positions index straight into
 		// it; the two must stay in the same order.
 		listView.setOnItemClickListener(new AboutItemClickListener(this, listItems));
+	}
+
+	public static class BackClickListener implements View.OnClickListener {
+		public final AboutActivity activity;
+
+		public BackClickListener(AboutActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View view) {
+			activity.finish();
+		}
 	}
 }

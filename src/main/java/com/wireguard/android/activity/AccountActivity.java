@@ -1,18 +1,29 @@
 package com.wireguard.android.activity;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import co.hotspot.vpn.R;
 
 import com.google.zxing.client.android.R$id;
 import com.wireguard.android.model.ObservableTunnel;
+import com.wireguard.android.util.CommUtils;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.lang.ref.WeakReference;
 import java.util.Date;
 
 /**
@@ -22,7 +33,7 @@ import java.util.Date;
 public class AccountActivity extends BaseActivity implements View.OnClickListener {
 
 	static final int LOGIN_REQUEST = 4;
-	public AccountActivity$MyHandler handler;
+	public MyHandler handler;
 
 	@Override
 	public void onClick(View v) {
@@ -41,8 +52,8 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setTitle("Confirmation");
 				builder.setMessage("Do you want to sign out from this device?");
-				builder.setPositiveButton("No", new AccountActivity$1(this));
-				builder.setNegativeButton("Yes", new AccountActivity$2(this));
+				builder.setPositiveButton("No", new DismissClickListener(this));
+				builder.setNegativeButton("Yes", new SignOutClickListener(this));
 				builder.create().show();
 			} else {
 				Intent intent = new Intent(this, SignActivity.class);
@@ -85,7 +96,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 		// This runs before handler is created, so updateControls must not use handler.
 		updateControls();
 
-        handler = new AccountActivity$MyHandler(this);
+        handler = new MyHandler(this);
 	}
 
 	@Override
@@ -135,5 +146,74 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 			signUpButton.setText("Sign Up");
 			value3.setText("-");
         }
+	}
+
+	public static class DismissClickListener implements DialogInterface.OnClickListener {
+		public final AccountActivity activity;
+
+		public DismissClickListener(AccountActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
+	}
+
+	public static class SignOutClickListener implements DialogInterface.OnClickListener {
+		public final AccountActivity activity;
+
+		public SignOutClickListener(AccountActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			String user = activity.getSharedPreferences("xxoo", 0).getString("user", "");
+			String args = String.format("email=%s&d_id=%s", Uri.encode(user), CommUtils.getDeviceId());
+			activity.showIndicator();
+			new Thread(() -> {
+				String result = null;
+				try {
+					result = CommUtils.commitData("sign_out", args);
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				activity.handler.sendMessage(activity.handler.obtainMessage(0, result));
+			}).start();
+		}
+	}
+
+	public static class MyHandler extends Handler {
+		public WeakReference<AccountActivity> _activity;
+
+		public MyHandler(AccountActivity activity) {
+			_activity = new WeakReference<>(activity);
+		}
+
+		/** Message 0 carries the sign_out answer, or null when the server could not be reached. */
+		@Override
+		public void handleMessage(Message message) {
+			AccountActivity activity = _activity.get();
+			if (message.what != 0 || activity == null) return;
+			activity.hideIndicator();
+			String error = "Sign out failed";
+			try {
+				if (message.obj != null) {
+					JSONObject json = new JSONObject((String) message.obj);
+					if (json.getInt("successful") == 0) {
+						activity.getSharedPreferences("xxoo", 0).edit().remove("user").apply();
+						activity.updateControls();
+						activity.setResult(AccountActivity.RESULT_OK);
+						return;
+					}
+					error = json.optString("message", error);
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			Toast.makeText(activity, error, Toast.LENGTH_SHORT).show();
+		}
 	}
 }

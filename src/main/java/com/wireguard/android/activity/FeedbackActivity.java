@@ -1,13 +1,22 @@
 package com.wireguard.android.activity;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import co.hotspot.vpn.R;
 
 import com.google.zxing.client.android.R$id;
 import com.wireguard.android.model.ObservableTunnel;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.lang.ref.WeakReference;
 
 /**
  * Collects an email and a note; FeedbackSendClickListener checks them and sends them on a
@@ -15,7 +24,7 @@ import com.wireguard.android.model.ObservableTunnel;
  */
 public class FeedbackActivity extends BaseActivity {
 
-    public FeedbackActivity$MyHandler handler;
+    public MyHandler handler;
     public EditText emailEdit;
     public EditText noteEdit;
 
@@ -28,9 +37,9 @@ public class FeedbackActivity extends BaseActivity {
 
         // The handler is created before the send listener is attached, so it exists before any
         // send can start.
-        handler = new FeedbackActivity$MyHandler(this);
+        handler = new MyHandler(this);
 
-        findViewById(R.id.backbtn).setOnClickListener(new FeedbackActivity$1(this));
+        findViewById(R.id.backbtn).setOnClickListener(new BackClickListener(this));
         R$id.setCMTFonts(this, (TextView)findViewById(R.id.titleLabel), 2);
         R$id.setCMTFonts(this, (TextView)findViewById(R.id.sendBtn), 2);
 
@@ -52,5 +61,46 @@ public class FeedbackActivity extends BaseActivity {
 
     @Override
     public void onSelectedTunnelChanged(ObservableTunnel oldTunnel, ObservableTunnel newTunnel) {
+    }
+
+    public static class BackClickListener implements View.OnClickListener {
+        public final FeedbackActivity activity;
+
+        public BackClickListener(FeedbackActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            activity.finish();
+        }
+    }
+
+    public static class MyHandler extends Handler {
+        public WeakReference<FeedbackActivity> _activity;
+
+        public MyHandler(FeedbackActivity activity) {
+            _activity = new WeakReference<>(activity);
+        }
+
+        /** Message 0 carries the feedback answer, or null when the server could not be reached. */
+        @Override
+        public void handleMessage(Message message) {
+            FeedbackActivity activity = _activity.get();
+            if (message.what != 0 || activity == null) return;
+            activity.hideIndicator();
+            boolean sent = false;
+            try {
+                sent = message.obj != null && new JSONObject((String) message.obj).getInt("successful") == 0;
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            if (sent) {
+                Toast.makeText(activity, "Thank you for your feedback", Toast.LENGTH_SHORT).show();
+                activity.finish();
+            } else {
+                Toast.makeText(activity, "Sending feedback failed", Toast.LENGTH_SHORT).show();
+            }
+        }
     }
 }

@@ -6,6 +6,10 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
+import com.wireguard.android.util.CommUtils;
+
+import java.io.IOException;
+
 public class FeedbackSendClickListener implements View.OnClickListener {
     public final FeedbackActivity activity;
 
@@ -40,6 +44,28 @@ public class FeedbackSendClickListener implements View.OnClickListener {
         // The indicator is shown before the thread starts; the thread gets the finished parameter
         // string.
         activity.showIndicator();
-        (new Thread(new FeedbackActivity$2$1(this, s))).start();
+        (new Thread(new SendRunnable(this, s))).start();
+    }
+
+    public static class SendRunnable implements Runnable {
+        public final FeedbackSendClickListener listener;
+        public final String params;
+
+        public SendRunnable(FeedbackSendClickListener listener, String params) {
+            this.listener = listener;
+            this.params = params;
+        }
+
+        @Override
+        public void run() {
+            String result = null;
+            try {
+                result = CommUtils.commitData("feedback", params);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            FeedbackActivity.MyHandler handler = listener.activity.handler;
+            handler.sendMessage(handler.obtainMessage(0, result));
+        }
     }
 }

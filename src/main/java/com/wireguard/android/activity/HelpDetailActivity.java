@@ -2,6 +2,8 @@ package com.wireguard.android.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
@@ -33,7 +35,7 @@ public class HelpDetailActivity extends BaseActivity {
     // Without a "content" extra the WebView stays empty and no indicator is shown.
     if (cont != null) {
         showIndicator();
-        webView.setWebChromeClient(new HelpDetailActivity$1(this));
+        webView.setWebChromeClient(new LoadingChromeClient(this));
         // Newlines become <br>, and any other markup in the content passes through as HTML; for
         // example "a\nb" renders as a<br>b.
         String html = String.format("<!DOCTYPE html>\n<html lang=\"en\">\n<head>\n<meta charset=\"UTF-8\"><style>body {color:white;opacity:0.8;font-size:12px;font-family:Helvetica; letter-spacing: 0.5px;line-height:16px;padding:15px} a:link {color:lightseagreen} a:visited {color:lightseagreen} a:active {color:lightseagreen}</style></head>\n<body>\n<div>%s</div>\n</body></html>"
@@ -46,6 +48,32 @@ public class HelpDetailActivity extends BaseActivity {
     String title = i.getStringExtra("title");
     ((TextView)findViewById(R.id.title)).setText(title);
 
-    findViewById(R.id.sendBtn).setOnClickListener(new HelpDetailActivity$2(this));
+    findViewById(R.id.sendBtn).setOnClickListener(new SendClickListener(this));
+  }
+
+  public static class LoadingChromeClient extends WebChromeClient {
+    public final HelpDetailActivity activity;
+
+    public LoadingChromeClient(HelpDetailActivity activity) {
+      this.activity = activity;
+    }
+
+    @Override
+    public void onProgressChanged(WebView view, int progress) {
+      if (progress == 100) activity.hideIndicator();
+    }
+  }
+
+  public static class SendClickListener implements View.OnClickListener {
+    public final HelpDetailActivity activity;
+
+    public SendClickListener(HelpDetailActivity activity) {
+      this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+      activity.startActivity(new Intent(activity, FeedbackActivity.class));
+    }
   }
 }
