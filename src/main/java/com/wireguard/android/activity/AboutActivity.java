@@ -4,11 +4,10 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
-import android.widget.TextView;
 
 import co.hotspot.vpn.R;
 
-import com.google.zxing.client.android.R$id;
+import com.wireguard.android.util.FontUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -25,7 +24,7 @@ public class AboutActivity extends BaseActivity {
         updateLayout();
 
         findViewById(R.id.back_btn).setOnClickListener(new BackClickListener(this));
-        R$id.setCMTFonts(this, (TextView)findViewById(R.id.title), 2);
+        FontUtils.setCMTFonts(this, findViewById(R.id.title), 2);
 
         ListView listView = (ListView)findViewById(R.id.listView);
 

@@ -15,9 +15,9 @@ import android.widget.Toast;
 
 import co.hotspot.vpn.R;
 
-import com.google.zxing.client.android.R$id;
 import com.wireguard.android.model.ObservableTunnel;
 import com.wireguard.android.util.CommUtils;
+import com.wireguard.android.util.FontUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -81,13 +81,13 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 		setContentView(R.layout.account);
 		updateLayout();
 
-		R$id.setCMTFonts(this, (TextView)findViewById(R.id.titleLabel), 3);
-		R$id.setCMTFonts(this, (TextView)findViewById(R.id.signInButton), 3);
-		R$id.setCMTFonts(this, (TextView)findViewById(R.id.signUpButton), 3);
-		R$id.setCMTFonts(this, (TextView)findViewById(R.id.title1), 2);
-		R$id.setCMTFonts(this, (TextView)findViewById(R.id.title2), 2);
-		R$id.setCMTFonts(this, (TextView)findViewById(R.id.title3), 2);
-		R$id.setCMTFonts(this, (TextView)findViewById(R.id.title4), 2);
+		FontUtils.setCMTFonts(this, findViewById(R.id.titleLabel), 3);
+		FontUtils.setCMTFonts(this, findViewById(R.id.signInButton), 3);
+		FontUtils.setCMTFonts(this, findViewById(R.id.signUpButton), 3);
+		FontUtils.setCMTFonts(this, findViewById(R.id.title1), 2);
+		FontUtils.setCMTFonts(this, findViewById(R.id.title2), 2);
+		FontUtils.setCMTFonts(this, findViewById(R.id.title3), 2);
+		FontUtils.setCMTFonts(this, findViewById(R.id.title4), 2);
 
 		findViewById(R.id.backbtn).setOnClickListener(this);
 		findViewById(R.id.signInButton).setOnClickListener(this);

@@ -6,8 +6,8 @@ import android.widget.FrameLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import com.google.zxing.client.android.`R$id`
 import com.wireguard.android.model.ObservableTunnel
+import com.wireguard.android.util.FontUtils
 
 open class BaseActivity : AppCompatActivity() {
     private var indicator: ProgressBar? = null
@@ -29,7 +29,7 @@ open class BaseActivity : AppCompatActivity() {
         indicator?.visibility = View.GONE
     }
 
-    fun setCMTFonts(textView: TextView, index: Int) = `R$id`.setCMTFonts(this, textView, index)
+    fun setCMTFonts(textView: TextView, index: Int) = FontUtils.setCMTFonts(this, textView, index)
 
     open fun onSelectedTunnelChanged(oldTunnel: ObservableTunnel?, newTunnel: ObservableTunnel?) {
     }

@@ -5,13 +5,12 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import co.hotspot.vpn.R;
 
-import com.google.zxing.client.android.R$id;
 import com.wireguard.android.model.ObservableTunnel;
+import com.wireguard.android.util.FontUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -40,10 +39,10 @@ public class FeedbackActivity extends BaseActivity {
         handler = new MyHandler(this);
 
         findViewById(R.id.backbtn).setOnClickListener(new BackClickListener(this));
-        R$id.setCMTFonts(this, (TextView)findViewById(R.id.titleLabel), 2);
-        R$id.setCMTFonts(this, (TextView)findViewById(R.id.sendBtn), 2);
+        FontUtils.setCMTFonts(this, findViewById(R.id.titleLabel), 2);
+        FontUtils.setCMTFonts(this, findViewById(R.id.sendBtn), 2);
 
-        R$id.setCMTFonts(this, (TextView)findViewById(R.id.hintLabel), 0);
+        FontUtils.setCMTFonts(this, findViewById(R.id.hintLabel), 0);
 
         // Public because FeedbackSendClickListener reads these fields directly.
         emailEdit = findViewById(R.id.emailEdit);

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import co.hotspot.vpn.R;
 
-import com.google.zxing.client.android.R$id;
+import com.wireguard.android.util.FontUtils;
 
 public class HelpDetailActivity extends BaseActivity {
   public WebView webView;
@@ -23,8 +23,8 @@ public class HelpDetailActivity extends BaseActivity {
     updateLayout();
 
     ((Button)findViewById(R.id.back_btn)).setOnClickListener(view -> finish());
-    R$id.setCMTFonts(this, (TextView)findViewById(R.id.title), 2);
-    R$id.setCMTFonts(this, (TextView)findViewById(R.id.sendBtn), 2);
+    FontUtils.setCMTFonts(this, findViewById(R.id.title), 2);
+    FontUtils.setCMTFonts(this, findViewById(R.id.sendBtn), 2);
 
     webView = (WebView)findViewById(R.id.webview);
     // A fully transparent background lets the layout show through; the page styles its text white.

@@ -1,10 +1,10 @@
-package com.google.zxing.client.android;
+package com.wireguard.android.util;
 
 import android.content.Context;
 import android.graphics.Typeface;
 import android.widget.TextView;
 
-public class R$id {
+public class FontUtils {
     private static final String[] FAMILIES = {"sans-serif", "sans-serif-light", "sans-serif-medium", "sans-serif-condensed"};
 
     /** Sets the typeface chosen by index from the system families. */
