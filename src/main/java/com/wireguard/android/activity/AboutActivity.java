@@ -26,29 +26,29 @@ public class AboutActivity extends BaseActivity {
         findViewById(R.id.back_btn).setOnClickListener(new BackClickListener(this));
         FontUtils.setCMTFonts(this, findViewById(R.id.title), 2);
 
-        ListView listView = (ListView)findViewById(R.id.listView);
+        ListView listView = findViewById(R.id.listView);
 
         ArrayList<Map<String, Object>> listItems = new ArrayList<>();
 
 		// Each map is one row: "title" is shown in the list, while "file" and "ext" are kept for
 		// AboutItemClickListener to build the asset path.
-		HashMap<String, Object> map20 = new HashMap<>();
-		map20.put("title", "Subscription Info");
-        map20.put("file", "Subscription");
-        map20.put("ext", "htm");
-		listItems.add(map20);
+		HashMap<String, Object> subscription = new HashMap<>();
+		subscription.put("title", "Subscription Info");
+        subscription.put("file", "Subscription");
+        subscription.put("ext", "htm");
+		listItems.add(subscription);
 
-		HashMap<String, Object> map3 = new HashMap<>();
-		map3.put("title", "Terms & Conditions");
-        map3.put("file", "Terms");
-        map3.put("ext", "htm");
-		listItems.add(map3);
+		HashMap<String, Object> terms = new HashMap<>();
+		terms.put("title", "Terms & Conditions");
+        terms.put("file", "Terms");
+        terms.put("ext", "htm");
+		listItems.add(terms);
 		
-		HashMap<String, Object> map4 = new HashMap<>();
-		map4.put("title", "Privacy Policy");
-        map4.put("file", "Privacy");
-        map4.put("ext", "htm");
-		listItems.add(map4);
+		HashMap<String, Object> privacy = new HashMap<>();
+		privacy.put("title", "Privacy Policy");
+        privacy.put("file", "Privacy");
+        privacy.put("ext", "htm");
+		listItems.add(privacy);
 
 		// Only "title" is bound to R.id.textView in about_item; the other keys stay in the maps
 		// for the click handler.

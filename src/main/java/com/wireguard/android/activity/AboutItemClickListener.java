@@ -17,14 +17,13 @@ public class AboutItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int id, long j) {
-        // id is the row position, not a view id; it indexes listItems, which must be the list the
-        // adapter was built from.
-        Map map = (Map) listItems.get(id);
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        // position indexes listItems, which must be the list the adapter was built from.
+        Map map = (Map) listItems.get(position);
 
         // Opens the bundled asset page for the selected entry
         Intent intent = new Intent(activity, WebViewActivity.class);
-        intent.putExtra("url", "file:///android_asset/" + (String) map.get("file") + "." + (String) map.get("ext"));
+        intent.putExtra("url", "file:///android_asset/" + map.get("file") + "." + map.get("ext"));
         intent.putExtra("title", (String)map.get("title"));
         activity.startActivity(intent);
     }

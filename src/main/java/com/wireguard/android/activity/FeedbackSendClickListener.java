@@ -19,8 +19,6 @@ public class FeedbackSendClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        String s;
-        String s1;
         // Email is checked before note; on empty input focus moves to that field and nothing is
         // sent.
         if (TextUtils.isEmpty(activity.emailEdit.getText())) {
@@ -34,17 +32,17 @@ public class FeedbackSendClickListener implements View.OnClickListener {
             return;
         }
 
-        s = activity.emailEdit.getText().toString();
-        s1 = activity.noteEdit.getText().toString();
+        String email = activity.emailEdit.getText().toString();
+        String note = activity.noteEdit.getText().toString();
 
         // Each value is percent-encoded, so it reaches the server whole; for example "a&b" becomes
         // "a%26b".
-        s = String.format("app=hs-android&email=%s&note=%s", new Object[] {Uri.encode(s), Uri.encode(s1)});
-        Log.e("xxoo", "params = " + s);
+        String params = String.format("app=hs-android&email=%s&note=%s", Uri.encode(email), Uri.encode(note));
+        Log.e("xxoo", "params = " + params);
         // The indicator is shown before the thread starts; the thread gets the finished parameter
         // string.
         activity.showIndicator();
-        (new Thread(new SendRunnable(this, s))).start();
+        (new Thread(new SendRunnable(this, params))).start();
     }
 
     public static class SendRunnable implements Runnable {

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.TextView;
 
 import co.hotspot.vpn.R;
@@ -22,11 +21,11 @@ public class HelpDetailActivity extends BaseActivity {
     setContentView(R.layout.help_detail);
     updateLayout();
 
-    ((Button)findViewById(R.id.back_btn)).setOnClickListener(view -> finish());
+    findViewById(R.id.back_btn).setOnClickListener(view -> finish());
     FontUtils.setCMTFonts(this, findViewById(R.id.title), 2);
     FontUtils.setCMTFonts(this, findViewById(R.id.sendBtn), 2);
 
-    webView = (WebView)findViewById(R.id.webview);
+    webView = findViewById(R.id.webview);
     // A fully transparent background lets the layout show through; the page styles its text white.
     webView.setBackgroundColor(0x00000000);
 
@@ -39,7 +38,7 @@ public class HelpDetailActivity extends BaseActivity {
         // Newlines become <br>, and any other markup in the content passes through as HTML; for
         // example "a\nb" renders as a<br>b.
         String html = String.format("<!DOCTYPE html>\n<html lang=\"en\">\n<head>\n<meta charset=\"UTF-8\"><style>body {color:white;opacity:0.8;font-size:12px;font-family:Helvetica; letter-spacing: 0.5px;line-height:16px;padding:15px} a:link {color:lightseagreen} a:visited {color:lightseagreen} a:active {color:lightseagreen}</style></head>\n<body>\n<div>%s</div>\n</body></html>"
-                , new Object[]{cont.replace("\n", "<br>")});
+                , cont.replace("\n", "<br>"));
         // The encoding argument is null because the charset is already given in the MIME type.
         webView.loadData(html, "text/html; charset=UTF-8", null);
     }
