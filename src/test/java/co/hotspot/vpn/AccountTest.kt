@@ -1,6 +1,7 @@
 package co.hotspot.vpn
 
 import android.app.Activity
+import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
@@ -24,7 +25,7 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
     private val server = AccountServer.start(8765)
-    private val prefs = RuntimeEnvironment.getApplication().getSharedPreferences("xxoo", 0)
+    private val prefs = RuntimeEnvironment.getApplication().getSharedPreferences("xxoo", Context.MODE_PRIVATE)
 
     @After
     fun stop() = server.stop(0)

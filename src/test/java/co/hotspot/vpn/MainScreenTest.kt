@@ -1,6 +1,7 @@
 package co.hotspot.vpn
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -66,7 +67,7 @@ class MainScreenTest {
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, shadowOf(picker).resultIntent)
         assertEquals("Germany", activity.findViewById<Button>(R.id.locationBtn).text)
         assertEquals(R.drawable.de, shadowOf(activity.findViewById<ImageView>(R.id.flagView).drawable).createdFromResId)
-        assertEquals("DE", activity.getSharedPreferences("xxoo", 0).getString("current", null))
+        assertEquals("DE", activity.getSharedPreferences("xxoo", Context.MODE_PRIVATE).getString("current", null))
     }
 
     @Test

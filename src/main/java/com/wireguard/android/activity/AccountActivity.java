@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -134,7 +135,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 		// A past or missing due_time of 0 shows "0 days".
 		long rem = dueTime - (new Date()).getTime();
 		// rem is in milliseconds
-		value4.setText(rem>0?(String.valueOf(rem/86400000L) + " days"):"0 days");
+		value4.setText(rem>0?(String.valueOf(rem/DateUtils.DAY_IN_MILLIS) + " days"):"0 days");
 
         // A blank or whitespace-only user counts as signed out.
         if (user != null && !user.trim().equals("")) {
@@ -170,7 +171,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			String user = activity.getSharedPreferences("xxoo", 0).getString("user", "");
+			String user = activity.getSharedPreferences("xxoo", MODE_PRIVATE).getString("user", "");
 			String args = String.format("email=%s&d_id=%s", Uri.encode(user), CommUtils.getDeviceId());
 			activity.showIndicator();
 			new Thread(() -> {
@@ -203,7 +204,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 				if (message.obj != null) {
 					JSONObject json = new JSONObject((String) message.obj);
 					if (json.getInt("successful") == 0) {
-						activity.getSharedPreferences("xxoo", 0).edit().remove("user").apply();
+						activity.getSharedPreferences("xxoo", MODE_PRIVATE).edit().remove("user").apply();
 						activity.updateControls();
 						activity.setResult(AccountActivity.RESULT_OK);
 						return;

@@ -1,6 +1,7 @@
 package com.wireguard.android.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -27,7 +28,7 @@ public class HelpDetailActivity extends BaseActivity {
 
     webView = findViewById(R.id.webview);
     // A fully transparent background lets the layout show through; the page styles its text white.
-    webView.setBackgroundColor(0x00000000);
+    webView.setBackgroundColor(Color.TRANSPARENT);
 
     Intent i = getIntent();
     String cont = i.getStringExtra("content");

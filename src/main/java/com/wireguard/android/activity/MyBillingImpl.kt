@@ -1,5 +1,6 @@
 package com.wireguard.android.activity
 
+import android.content.Context
 import com.android.billingclient.api.AcknowledgePurchaseParams
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingResult
@@ -17,7 +18,7 @@ class MyBillingImpl private constructor() : PurchasesUpdatedListener {
         for (purchase in purchases) {
             if (purchase.purchaseState != Purchase.PurchaseState.PURCHASED)
                 continue
-            Application.get().getSharedPreferences("xxoo", 0).edit().putBoolean("is_pro", true).apply()
+            Application.get().getSharedPreferences("xxoo", Context.MODE_PRIVATE).edit().putBoolean("is_pro", true).apply()
             if (!purchase.isAcknowledged)
                 billingClient?.acknowledgePurchase(
                     AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.purchaseToken).build()) {}

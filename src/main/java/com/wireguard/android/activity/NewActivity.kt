@@ -85,7 +85,7 @@ class NewActivity : BaseActivity(), ObservableTunnel.OnStateListener, Navigation
         val location = result.data?.getStringExtra("current")
         if (result.resultCode == RESULT_OK && location != null) {
             currentLocation = location
-            getSharedPreferences("xxoo", 0).edit().putString("current", currentLocation).apply()
+            getSharedPreferences("xxoo", MODE_PRIVATE).edit().putString("current", currentLocation).apply()
             setLocationValue()
         }
     }
@@ -235,7 +235,7 @@ class NewActivity : BaseActivity(), ObservableTunnel.OnStateListener, Navigation
         // every tunnel's state.
         lifecycleScope.launch { TunnelStatusLogger(this@NewActivity).run() }
         startTimer()
-        val prefs = getSharedPreferences("xxoo", 0)
+        val prefs = getSharedPreferences("xxoo", MODE_PRIVATE)
         currentLocation = prefs.getString("current", "NL")
         setLocationValue()
         val billingHelper = MyBillingImpl.billingHelper()
@@ -479,7 +479,7 @@ class NewActivity : BaseActivity(), ObservableTunnel.OnStateListener, Navigation
      * Read from preferences on every access, so either flag set elsewhere takes effect at once.
      */
     val isPro : Boolean get() {
-        val prefs = getSharedPreferences("xxoo", 0)
+        val prefs = getSharedPreferences("xxoo", MODE_PRIVATE)
         return prefs.getBoolean("is_pro", false) || prefs.getBoolean("is_pro2", false)
     }
 
@@ -493,7 +493,7 @@ class NewActivity : BaseActivity(), ObservableTunnel.OnStateListener, Navigation
             // Non-pro users are reset to "NL" and it is persisted, overwriting any location chosen
             // earlier.
             currentLocation = "NL"
-            getSharedPreferences("xxoo", 0).edit().putString("current", currentLocation).apply()
+            getSharedPreferences("xxoo", MODE_PRIVATE).edit().putString("current", currentLocation).apply()
             setLocationValue()
             mAdView?.visibility = View.VISIBLE
         } else {

@@ -76,7 +76,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
             if (result != null) {
                 JSONObject json = new JSONObject(result);
                 if (json.getInt("successful") == 0) {
-                    getSharedPreferences("xxoo", 0).edit()
+                    getSharedPreferences("xxoo", MODE_PRIVATE).edit()
                             .putString("user", json.getString("user"))
                             .putInt("devices", json.optInt("devices"))
                             .putLong("due_time", json.optLong("due_time"))
