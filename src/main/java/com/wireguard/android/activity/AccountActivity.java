@@ -53,7 +53,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setTitle("Confirmation");
 				builder.setMessage("Do you want to sign out from this device?");
-				builder.setPositiveButton("No", new DismissClickListener(this));
+				builder.setPositiveButton("No", new DismissClickListener());
 				builder.setNegativeButton("Yes", new SignOutClickListener(this));
 				builder.create().show();
 			} else {
@@ -150,12 +150,6 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	public static class DismissClickListener implements DialogInterface.OnClickListener {
-		public final AccountActivity activity;
-
-		public DismissClickListener(AccountActivity activity) {
-			this.activity = activity;
-		}
-
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
 			dialog.dismiss();
